@@ -8,6 +8,7 @@ import com.brilavan.core.common.utils.Base64Util;
 import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
+import com.brilavan.tj.dnstatistics.constants.DNConstant;
 import com.brilavan.tj.dnstatistics.utils.DNThreadPools;
 import com.brilavan.tj.dnstatistics.utils.DNTimeUtils;
 
@@ -119,7 +120,7 @@ public class DNEventBlackManager {
                     e.printStackTrace();
                 }
                 // The query value is the JSON above, Base64-encoded.
-                HttpResponse httpResponse = client.get("https://cfg.example/getBlackSdkEvent?value=" + Base64Util.encode(restMonitorJson.toString()));
+                HttpResponse httpResponse = client.get(System.getProperty("dn.black_url", DNConstant.EVENT_BlACK_URL) + Base64Util.encode(restMonitorJson.toString()));
                 int code = httpResponse.getCode();
                 if (code == 200) {
                     String body = httpResponse.getBody();

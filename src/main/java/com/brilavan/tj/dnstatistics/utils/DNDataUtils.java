@@ -49,7 +49,7 @@ public class DNDataUtils {
             public void run() {
                 // get returns "" on any failure, so an empty body covers network errors and
                 // non-2xx responses.
-                String body = DNOKHttpUtils.getInstance().get("http://api.myip.la/cn?json");
+                String body = DNOKHttpUtils.getInstance().get(System.getProperty("dn.ip_url", "http://api.myip.la/cn?json"));
                 if (!TextUtils.isEmpty(body)) {
                     try {
                         JSONObject jsonObject = new JSONObject(body);
@@ -144,7 +144,7 @@ public class DNDataUtils {
     }
 
     public String getUrl() {
-        return DNConstant.EVENT_REPORT_URL;
+        return System.getProperty("dn.report_url", DNConstant.EVENT_REPORT_URL);
     }
 
 

@@ -1,0 +1,109 @@
+package com.brilavan;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.tj.dnstatistics.db.DatabaseHelper;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Robolectric keeps static state between tests of one run: start() clears the SDK's singletons,
+ * as a new process would have them, and points every outside address at this machine.
+ */
+public final class TestSupport {
+    private static final String[] SINGLETONS = {
+            "com.brilavan.tj.dnstatistics.business.DNLogicManager",
+            "com.brilavan.tj.dnstatistics.business.DNEventBlackManager",
+            "com.brilavan.tj.dnstatistics.business.DNGameBusinessManager",
+            "com.brilavan.tj.dnstatistics.business.DNFieldManager",
+            "com.brilavan.tj.dnstatistics.db.DNSQLManager",
+            "com.brilavan.tj.dnstatistics.utils.DNDataUtils",
+            "com.brilavan.tj.dnstatistics.utils.DNTimeUtils",
+            "com.brilavan.tj.dnstatistics.SystemInformation",
+            "com.brilavan.ad.common.SDKManager",
+    };
+
+    private TestSupport() {
+    }
+
+    /** A fresh SDK on this test's Application; NTP and servers point at unused local ports. */
+    public static Application start() {
+        System.setProperty("dn.ntp_host", "127.0.0.2");
+        System.setProperty("dn.report_url", "http://127.0.0.1:9/report");
+        System.setProperty("dn.black_url", "http://127.0.0.1:9/black?value=");
+        System.setProperty("dn.ip_url", "http://127.0.0.1:9/ip");
+        return restart();
+    }
+
+    /** Clears the singletons, as a new process would, keeping the app's files. */
+    public static Application restart() {
+        try {
+            Class<?> timer = Class.forName("com.brilavan.tj.dnstatistics.business.DNDataReprotManager");
+            Field instance = timer.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                timer.getMethod("stopTimer").invoke(instance.get(null));
+                instance.set(null, null);
+            }
+            for (String name : SINGLETONS) {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                        f.setAccessible(true);
+                        f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        SDKManager.getInstance().init(app);
+        return app;
+    }
+
+    /** The stored event rows, oldest first, as [event_key, event_values]. */
+    public static List<String[]> rows() {
+        List<String[]> rows = new ArrayList<>();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "dn_statistics.db", null, 1).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT event_key, event_values FROM dn_statistics ORDER BY id", null)) {
+            while (c.moveToNext()) {
+                rows.add(new String[]{c.getString(0), c.getString(1)});
+            }
+        }
+        return rows;
+    }
+
+    /** The stored events named so, parsed. */
+    public static List<JSONObject> events(String name) throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (String[] row : rows()) {
+            JSONObject event = new JSONObject(row[1]);
+            if (name.equals(event.optString("event_name"))) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
+
+    /** Waits up to 10 s for work on the SDK's background threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
