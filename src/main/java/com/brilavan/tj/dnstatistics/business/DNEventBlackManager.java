@@ -26,7 +26,7 @@ public class DNEventBlackManager {
     /**
      * -1 means undecided; 1 allows a server request and 0 blocks it.
      */
-    private int serverConfigState = 0;
+    private int serverConfigState = -1;
     private static final String spKey = "sdk_kafka_black";
     private static final String spKeyTime = "sdk_kafka_black_time";
     private ArrayList<String> blackEvents = new ArrayList<String>();
