@@ -1,20 +1,31 @@
 package com.brilavan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.tj.dnstatistics.db.DatabaseHelper;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Robolectric keeps static state between tests of one run: start() clears the SDK's singletons,
@@ -85,15 +96,44 @@ public final class TestSupport {
     }
 
     /** The stored events named so, parsed. */
-    public static List<JSONObject> events(String name) throws Exception {
+    public static List<JSONObject> events(String name) {
         List<JSONObject> events = new ArrayList<>();
         for (String[] row : rows()) {
-            JSONObject event = new JSONObject(row[1]);
-            if (name.equals(event.optString("event_name"))) {
-                events.add(event);
+            try {
+                JSONObject event = new JSONObject(row[1]);
+                if (name.equals(event.optString("event_name"))) {
+                    events.add(event);
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
             }
         }
         return events;
+    }
+
+    /** Waits up to 10 s, running the main looper, for work that answers on the main thread. */
+    public static void awaitMain(BooleanSupplier condition) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Serves a PNG image of the given size at http://127.0.0.1:port/any-name; other paths 404. */
+    public static HttpServer imageServer(int width, int height) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean image = exchange.getRequestURI().getPath().endsWith(".png");
+            exchange.sendResponseHeaders(image ? 200 : 404, image ? png.size() : -1);
+            if (image) {
+                exchange.getResponseBody().write(png.toByteArray());
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Waits up to 10 s for work on the SDK's background threads. */

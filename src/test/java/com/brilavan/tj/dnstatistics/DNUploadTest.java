@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 
 import stubs.server.StatsServer;
@@ -122,7 +123,10 @@ public class DNUploadTest {
         DNAnalyticsSDK.trackEvents("level_up", null);
 
         agent.onPause(activity);
-        TestSupport.await(() -> !TestSupport.rows().isEmpty() && TestSupport.rows().get(0)[0].equals("send_fail"));
+        TestSupport.await(() -> {
+            List<String[]> rows = TestSupport.rows();
+            return !rows.isEmpty() && rows.get(0)[0].equals("send_fail");
+        });
         JSONObject event = new JSONObject(TestSupport.rows().get(0)[1]);
         assertEquals("level_up", event.getString("event_name"));
         assertEquals(0, receivedCount());
