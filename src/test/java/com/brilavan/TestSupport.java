@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.tj.dnstatistics.db.DatabaseHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +23,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -42,6 +45,8 @@ public final class TestSupport {
             "com.brilavan.tj.dnstatistics.utils.DNTimeUtils",
             "com.brilavan.tj.dnstatistics.SystemInformation",
             "com.brilavan.ad.common.SDKManager",
+            "com.mbridge.msdk.StandInAds",
+            "com.norneVio.ADAgents.AdSdkBootstrap",
     };
 
     private TestSupport() {
@@ -75,12 +80,31 @@ public final class TestSupport {
                     }
                 }
             }
+            Field needsInit = Class.forName("com.norneVio.ADAgents.AdSdkBootstrap").getDeclaredField("needsInit");
+            needsInit.setAccessible(true);
+            needsInit.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         Application app = RuntimeEnvironment.getApplication();
         SDKManager.getInstance().init(app);
         return app;
+    }
+
+    /** An ad's param at position "home", with its sid, code and platform, and more key/values. */
+    public static ADParam adParam(int id, String type, String openType, String... more) {
+        Map<String, String> values = new HashMap<>();
+        values.put("id", String.valueOf(id));
+        values.put("type", type);
+        values.put("openType", openType);
+        values.put("positionName", "home");
+        values.put("sid", "sid_" + id);
+        values.put("code", "unit_" + id);
+        values.put("platform", "Mobivista");
+        for (int i = 0; i < more.length; i += 2) {
+            values.put(more[i], more[i + 1]);
+        }
+        return new ADParam(values);
     }
 
     /** The stored event rows, oldest first, as [event_key, event_values]. */

@@ -46,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeDispatchTest {
@@ -73,18 +71,7 @@ public class NativeDispatchTest {
     }
 
     private static ADParam param(int id, String type, String openType, String... more) {
-        Map<String, String> values = new HashMap<>();
-        values.put("id", String.valueOf(id));
-        values.put("type", type);
-        values.put("openType", openType);
-        values.put("positionName", "home");
-        values.put("sid", "sid_" + id);
-        values.put("code", "unit_" + id);
-        values.put("platform", "Mobivista");
-        for (int i = 0; i < more.length; i += 2) {
-            values.put(more[i], more[i + 1]);
-        }
-        return new ADParam(values);
+        return TestSupport.adParam(id, type, openType, more);
     }
 
     /** Registers the ad's data as a platform's load does; a cached image when image is null. */

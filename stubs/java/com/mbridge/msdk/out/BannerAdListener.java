@@ -1,0 +1,20 @@
+package com.mbridge.msdk.out;
+
+/** Stand-in for the Mintegral SDK, an ad service not served here (see StandInAds). */
+public interface BannerAdListener {
+    void onLoadFailed(MBridgeIds ids, String msg);
+
+    void onLoadSuccessed(MBridgeIds ids);
+
+    void onLogImpression(MBridgeIds ids);
+
+    void onClick(MBridgeIds ids);
+
+    void onLeaveApp(MBridgeIds ids);
+
+    void showFullScreen(MBridgeIds ids);
+
+    void closeFullScreen(MBridgeIds ids);
+
+    void onCloseBanner(MBridgeIds ids);
+}
