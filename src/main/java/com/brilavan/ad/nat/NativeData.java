@@ -97,7 +97,7 @@ public class NativeData {
 
     /** The binder form, for platforms that render from a ViewBinder; none in this build does. */
     public void registerView(ViewBinder binder, List<View> clickViews, FrameLayout.LayoutParams layoutParams) {
-        LogUtil.d("ad-manager", "registerView binder root=" + binder.getRootView());
+        LogUtil.d("ad-manager", "registerView " + binder + " root=" + binder.getRootView());
     }
 
     /** Hands the shown views to the platform, which then counts their clicks and impression. */

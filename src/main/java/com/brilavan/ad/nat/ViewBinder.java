@@ -2,72 +2,66 @@ package com.brilavan.ad.nat;
 
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Which child of a shown ad view holds which part of the ad.
+ * Which child of a shown ad view holds which part of the ad (title, desc, icon, media, ad flag,
+ * call to action), by view id.
  */
 public class ViewBinder {
     private final View rootView;
-    private final int titleId;
-    private final int descId;
-    private final int iconImageId;
-    private final int mediaViewId;
-    private final int adFlagViewId;
-    private final int callToActionId;
+    private final Map<String, Integer> ids;
 
     private ViewBinder(Builder builder) {
         rootView = builder.rootView;
-        titleId = builder.titleId;
-        descId = builder.descId;
-        iconImageId = builder.iconImageId;
-        mediaViewId = builder.mediaViewId;
-        adFlagViewId = builder.adFlagViewId;
-        callToActionId = builder.callToActionId;
+        ids = new HashMap<>(builder.ids);
     }
 
     public View getRootView() {
         return rootView;
     }
 
+    @Override
+    public String toString() {
+        return "ViewBinder" + ids;
+    }
+
     public static class Builder {
         private final View rootView;
-        private int titleId;
-        private int descId;
-        private int iconImageId;
-        private int mediaViewId;
-        private int adFlagViewId;
-        private int callToActionId;
+        private final Map<String, Integer> ids = new HashMap<>();
 
         public Builder(View rootView) {
             this.rootView = rootView;
         }
 
         public Builder titleId(int id) {
-            titleId = id;
+            ids.put("title", id);
             return this;
         }
 
         public Builder descId(int id) {
-            descId = id;
+            ids.put("desc", id);
             return this;
         }
 
         public Builder iconImageId(int id) {
-            iconImageId = id;
+            ids.put("icon", id);
             return this;
         }
 
         public Builder mediaViewId(int id) {
-            mediaViewId = id;
+            ids.put("media", id);
             return this;
         }
 
         public Builder adFlagViewId(int id) {
-            adFlagViewId = id;
+            ids.put("adFlag", id);
             return this;
         }
 
         public Builder callToActionId(int id) {
-            callToActionId = id;
+            ids.put("callToAction", id);
             return this;
         }
 

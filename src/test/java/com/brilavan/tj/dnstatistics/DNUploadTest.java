@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -129,6 +131,19 @@ public class DNUploadTest {
         });
         JSONObject event = new JSONObject(TestSupport.rows().get(0)[1]);
         assertEquals("level_up", event.getString("event_name"));
+        assertEquals(0, receivedCount());
+    }
+
+    @Test
+    public void withoutANetworkTheEventsStayQueued() throws Exception {
+        launchCalibrated();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DNAnalyticsSDK.trackEvents("level_up", null);
+
+        agent.onPause(activity);
+        Thread.sleep(300);
+        assertEquals(1, TestSupport.rows().size());
         assertEquals(0, receivedCount());
     }
 
