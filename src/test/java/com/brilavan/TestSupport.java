@@ -43,6 +43,7 @@ public final class TestSupport {
             "com.brilavan.tj.dnstatistics.db.DNSQLManager",
             "com.brilavan.tj.dnstatistics.utils.DNDataUtils",
             "com.brilavan.tj.dnstatistics.utils.DNTimeUtils",
+            "com.brilavan.tj.dnstatistics.utils.DNThreadPools",
             "com.brilavan.tj.dnstatistics.SystemInformation",
             "com.brilavan.ad.common.SDKManager",
             "com.mbridge.msdk.StandInAds",
@@ -52,7 +53,11 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A fresh SDK on this test's Application; NTP and servers point at unused local ports. */
+    /**
+     * A fresh SDK on this test's Application. NTP and servers point at unused local ports; each
+     * test gets its own background pool, so the NTP requests left waiting by earlier tests hold
+     * none of its work back.
+     */
     public static Application start() {
         System.setProperty("dn.ntp_host", "127.0.0.2");
         System.setProperty("dn.report_url", "http://127.0.0.1:9/report");
