@@ -158,8 +158,10 @@ public class MintegralAdapterTest {
         assertEquals(1, count("ad_video_home_open_success"));
         assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
 
-        agent.openVideo(param);
+        ADParam notLoaded = param(3, "video", "video_unit");
+        agent.openVideo(notLoaded);
         assertEquals(1, count("ad_video_home_open_fail"));
+        assertEquals(ADParam.ADItemStaus_Closed, notLoaded.getStatus());
 
         ADParam skipped = param(2, "video", "skipped_unit");
         agent.loadVideo(skipped);
