@@ -147,6 +147,12 @@ public class NativeDispatchTest {
         ADParam dy = param(3, "msg", "plaque", "subStyle", "15");
         load(dy, null);
         assertNotNull(show(dy).findViewById(R.id.dialog_dy_btn));
+
+        ADParam noTitle = param(4, "msg", "plaque", "subStyle", "12", "xdelay", "0");
+        load(noTitle, null);
+        View close = show(noTitle).findViewById(R.id.close_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(close.isShown());
     }
 
     @Test
@@ -227,6 +233,16 @@ public class NativeDispatchTest {
         ((ViewGroup) view).getChildAt(2).performClick();
         assertNull(view.getParent());
         assertEquals(1, count("ad_splash_home_open_success"));
+    }
+
+    @Test
+    public void aSplashWhoseImageFailsRecordsOnlyItsFailure() throws Exception {
+        ADParam param = param(1, "natSplash", "splash");
+        load(param, imageUrl.replace("ad.png", "missing"));
+        BaseNativeView view = show(param);
+        TestSupport.awaitMain(() -> view.getParent() == null);
+        assertEquals(1, count("ad_splash_home_open_fail"));
+        assertEquals(0, count("ad_splash_home_open_success"));
     }
 
     @Test

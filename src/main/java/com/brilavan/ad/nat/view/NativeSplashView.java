@@ -54,7 +54,7 @@ public class NativeSplashView extends BaseNativeView {
                 @Override
                 public void onLoadFail(String url, String msg) {
                     adParam.openFail("-13", msg);
-                    closeAd();
+                    NativeSplashView.super.closeAd();
                 }
             });
         }
@@ -89,7 +89,7 @@ public class NativeSplashView extends BaseNativeView {
         adParam.onADShow();
     }
 
-    /** Closing a splash counts as its successful open. */
+    /** Closing a shown splash counts as its successful open; a failed image closes it without. */
     @Override
     public void closeAd() {
         if (adParam != null && getParent() != null) {
