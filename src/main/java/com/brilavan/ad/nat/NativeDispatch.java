@@ -207,8 +207,8 @@ public class NativeDispatch {
     }
 
     /**
-     * Returns true whenever nativeData and its param exist, even if opening throws. Failures are
-     * only printed.
+     * Returns true once the view is handed its view_json. When opening throws, the failure is
+     * printed, reported as openFail and false is returned.
      */
     public boolean openEmbeddedAd(NativeData nativeData, ADContainer container) {
         if (nativeData == null || nativeData.getADParam() == null) {
@@ -250,6 +250,8 @@ public class NativeDispatch {
             putBaseNativeView(param.getId(), nativeAdView);
         } catch (Throwable e) {
             e.printStackTrace();
+            nativeData.getADParam().openFail("-19", String.valueOf(e));
+            return false;
         }
         return true;
     }

@@ -220,6 +220,10 @@ public class NativeDispatchTest {
         plaqueView.findViewById(R.id.close_view).performClick();
         assertNull(plaqueView.getParent());
         assertEquals(1, count("ad_plaque_home_open_success"));
+
+        ADParam banner = param(3, "yuans", "banner");
+        load(banner, null);
+        assertSame(content(), show(banner).getParent());
     }
 
     @Test

@@ -79,6 +79,7 @@ public class NewNativePlaqueView extends BaseNativeView {
      */
     private boolean showRequested;
     private ViewBinder.Builder binderBuilder;
+    private AnimatorSet animatorSet;
     private int topOffset;
     private ADContainer adContainer;
 
@@ -437,9 +438,9 @@ public class NewNativePlaqueView extends BaseNativeView {
             }
 
         } else {
-            // This bounce repeats forever, scaling 1.0 to 0.8 and back again in each 1000 ms
+            // This bounce repeats until closeAd, scaling 1.0 to 0.8 and back again in each 1000 ms
             // cycle.
-            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet = new AnimatorSet();
             ObjectAnimator bounceAnimX = ObjectAnimator.ofFloat(dialogButton, "scaleX", 1.0F, 0.8F, 1.0F);
             ObjectAnimator bounceAnimY = ObjectAnimator.ofFloat(dialogButton, "scaleY", 1.0F, 0.8F, 1.0F);
             bounceAnimX.setRepeatCount(-1);
@@ -551,7 +552,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         if (dialogButton != null) {
             clickableViews.add(dialogButton);
             dialogButton.setText(buttonText);
-            binderBuilder.descId(dialogButton.getId());
+            binderBuilder.callToActionId(dialogButton.getId());
         }
 
         // A click listener makes the scrim clickable, so taps on it are consumed instead of
@@ -749,6 +750,9 @@ public class NewNativePlaqueView extends BaseNativeView {
     public void closeAd() {
         if (adParam != null) {
             adParam.openSuccess();
+        }
+        if (animatorSet != null) {
+            animatorSet.cancel();
         }
         super.closeAd();
     }

@@ -210,13 +210,12 @@ public class NewNativeYuansView extends BaseNativeView {
         }
 
         Size screenSize = DeviceUtil.getDisplaySize(SDKManager.getInstance().getApplication());
-        // These four values are parsed for every open type and outside the try block, so each must
-        // be an integer string. A missing or non-numeric value throws NumberFormatException out of
-        // showAd.
-        int width = Integer.parseInt(this.adParam.getValue("width"));
-        int height = Integer.parseInt(this.adParam.getValue("height"));
-        int x = Integer.parseInt(this.adParam.getValue("x"));
-        int y = Integer.parseInt(this.adParam.getValue("y"));
+        // These four values are read for every open type, but only a placed view uses them. A
+        // missing or non-numeric value reads as -1.
+        int width = this.adParam.getIntValue("width");
+        int height = this.adParam.getIntValue("height");
+        int x = this.adParam.getIntValue("x");
+        int y = this.adParam.getIntValue("y");
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
@@ -260,7 +259,7 @@ public class NewNativeYuansView extends BaseNativeView {
                     break;
                 default:
                     // 当y + height > 屏幕高度时，调整 width  和 x 值
-                    if ((y + height) > screenSize.getHeight()) {
+                    if ((y + height) > screenSize.getHeight() && y <= screenSize.getHeight()) {
                         // 调整的 width 取值为 屏幕高度 - y
                         width = screenSize.getHeight() - y;
                         // x 的取值为 (屏幕的宽度 - 容器的宽度)/2，以便可以居中展示
@@ -304,9 +303,9 @@ public class NewNativeYuansView extends BaseNativeView {
             setLayoutParams(lp);
             showInContainer(container, type);
         } catch (Exception e) {
-            // Any failure in the switch or in showInContainer is only logged, and no openFail is
-            // reported here.
+            // Any failure in the switch or in showInContainer is logged and reported as openFail.
             LogUtil.e(logTag, "showAd id=" + this.adParam.getId() + " error", e);
+            this.adParam.openFail("-19", String.valueOf(e), "", "");
         }
     }
 

@@ -59,6 +59,8 @@ public class NewYearBannerView extends BaseNativeView {
 
     private Bitmap backgroundBitmap;
 
+    private AnimatorSet ans;
+
     public NewYearBannerView(@NonNull Context context, NativeAdData adData) {
         super(context, adData);
     }
@@ -303,7 +305,7 @@ public class NewYearBannerView extends BaseNativeView {
             }
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            dialogParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+            lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
             // With no cached bitmap this takes the download path in setMediaBackground.
             setMediaBackground(mediaContainer, nativeData.getBigBitmap());
             mediaContainer.addView(mediaView, lp);
@@ -348,6 +350,9 @@ public class NewYearBannerView extends BaseNativeView {
     @Override
     public void closeAd() {
         super.closeAd();
+        if (ans != null) {
+            ans.cancel();
+        }
         // The field is nulled after recycling, so a second close finds nothing to recycle.
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
@@ -381,9 +386,9 @@ public class NewYearBannerView extends BaseNativeView {
             showInContainer(container, "banner");
 
             // 按钮左右摆动动画
-            AnimatorSet ans = new AnimatorSet();
+            ans = new AnimatorSet();
             // 13 keyframes in 1000 ms make three full swings of ±15° per second. The repeat count
-            // is infinite, so the swinging only stops if the animator is stopped from outside.
+            // is infinite, so the swinging stops only when closeAd cancels it.
             ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(actionButton, "rotation", 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f);
             rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             ans.setDuration(1000);
