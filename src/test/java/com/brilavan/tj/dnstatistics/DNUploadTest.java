@@ -16,6 +16,7 @@ import com.brilavan.TestSupport;
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.tj.dnstatistics.utils.DNDataUtils;
 import com.brilavan.tj.dnstatistics.utils.DNTimeUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StatsServer;
 
@@ -135,6 +139,36 @@ public class DNUploadTest {
     }
 
     @Test
+    public void theEventsStayQueuedUntilTheUploadAnswers() throws Exception {
+        launchCalibrated();
+        CountDownLatch posted = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            posted.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"errCode\":\"200\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("dn.report_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/report");
+        DNAnalyticsSDK.trackEvents("level_up", null);
+
+        agent.onPause(activity);
+        assertTrue(posted.await(10, TimeUnit.SECONDS));
+        assertEquals(1, TestSupport.rows().size());
+        answer.countDown();
+        TestSupport.await(() -> TestSupport.rows().isEmpty());
+        slow.stop(0);
+    }
+
+    @Test
     public void withoutANetworkTheEventsStayQueued() throws Exception {
         launchCalibrated();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -150,6 +184,8 @@ public class DNUploadTest {
     @Test
     public void thirtyStoredEventsSendABatch() throws Exception {
         launchCalibrated();
+        agent.onDestroy(activity);
+        launch();
         for (int i = 0; i < 30; i++) {
             DNAnalyticsSDK.trackEvents("tap_" + i, null);
         }

@@ -29,8 +29,12 @@ public class DNDataReprotManager {
 
     /**
      * First run after 60000 ms, then every 60000 ms on the Timer's own thread, not the caller's.
+     * A timer that stopTimer cancelled is replaced by a new one.
      */
     public void startTimer(){
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {

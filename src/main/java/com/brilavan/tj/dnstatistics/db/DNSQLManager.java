@@ -117,15 +117,13 @@ public class DNSQLManager {
                         array.put(checkData(values));
                         Ids.append(id + ",");
                     }
-                    // Rows are deleted before the post. On failure they return only through
-                    // sendFailedInsertHistoricalData, as new rows with new ids at the end of the
-                    // queue.
+                    // Rows are deleted only after the post returns, so they stay queued while it
+                    // runs. On failure they return through sendFailedInsertHistoricalData, as new
+                    // rows with new ids at the end of the queue.
                     cursor.close();
                     // Ids需要删除最后的，
                     if (Ids.length() > 0)
                         Ids.deleteCharAt(Ids.length() - 1);
-                    // 删除已经发送数据发送数据
-                    delete(Ids.toString());
                     String jsonString = jsonObject.toString();
                     LogUtil.i(DNConstant.TAG, "send data: " + jsonString + " to server.");
 
@@ -133,6 +131,8 @@ public class DNSQLManager {
                     byte[] encodejsonObject = DNDataUtils.getInstance().encodeData(jsonString);
                     // 6.发送数据到服务器。返回200这视为成功
                     String errCode = DNOKHttpUtils.getInstance().post(DNDataUtils.getInstance().getUrl(), encodejsonObject);
+                    // 删除已经发送数据发送数据
+                    delete(Ids.toString());
                     // Success means the server JSON's errCode equals "200", not just an HTTP 2xx.
                     // The "" returned on network errors, non-2xx or an unparsable body counts as
                     // failure.
@@ -149,8 +149,9 @@ public class DNSQLManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Also reached when the events array is missing. In that case the rows are
-                    // still in the table because delete runs only after the loop.
+                    // Also reached when the events array is missing or compressing or posting
+                    // throws. In that case the rows are still in the table because delete runs
+                    // only after the post.
                     data_states = 0;
                     if (cursor != null)
                         cursor.close();

@@ -24,10 +24,10 @@ public class DNOKHttpUtils {
 
     private DNOKHttpUtils() {
         client = new OkHttpClient();
-        client.newBuilder().connectTimeout(10, TimeUnit.SECONDS)
+        client = client.newBuilder().connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .proxy(Proxy.NO_PROXY);
+                .proxy(Proxy.NO_PROXY).build();
     }
 
     public static DNOKHttpUtils getInstance() {
@@ -56,6 +56,7 @@ public class DNOKHttpUtils {
             }
             String message = response.message();
             LogUtil.d(DNConstant.TAG, "okhttp get code: " + code + " msg: " + message);
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(DNConstant.TAG, "okhttp get is Exception: " + e.getMessage());
@@ -85,6 +86,7 @@ public class DNOKHttpUtils {
             }
             String message = response.message();
             LogUtil.d(DNConstant.TAG, "okhttp post code: " + code + " msg: " + message);
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(DNConstant.TAG, "okhttp post is Exception: " + e.getMessage());
