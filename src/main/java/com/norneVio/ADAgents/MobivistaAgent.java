@@ -169,8 +169,8 @@ public class MobivistaAgent {
                     adParam.onDataLoaded();
                     // Attach only if no closeBanner ran since this show and the param was not
                     // closed or closing in the meantime. Otherwise the loaded view is never added
-                    // to the container.
-                    if (bannerShown == true && adParam.getStatus() != ADParam.ADItemStaus_Closed && adParam.getStatus() != ADParam.ADItemStaus_Closing) {
+                    // to the container. A refresh of an attached banner attaches nothing again.
+                    if (bannerShown == true && adParam.getStatus() != ADParam.ADItemStaus_Closed && adParam.getStatus() != ADParam.ADItemStaus_Closing && mbBannerView.getParent() == null) {
                         FrameLayout bannerLayout = new FrameLayout(SDKManager.getInstance().getApplication());
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -198,6 +198,7 @@ public class MobivistaAgent {
         } else {
             // Same guard as the non-bidding load callback. It depends on openBanner's
             // onLoadSuccessed having put a view into banners for this id.
+            bannerShown = true;
             if (bannerShown == true && adParam.getStatus() != ADParam.ADItemStaus_Closed && adParam.getStatus() != ADParam.ADItemStaus_Closing) {
                 FrameLayout bannerLayout = new FrameLayout(SDKManager.getInstance().getApplication());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -300,11 +301,17 @@ public class MobivistaAgent {
     }
 
     /**
-     * Removes only this id's layout, but clears the shared bannerShown. Any other banner still
-     * loading will not attach until the next show or open.
+     * Removes only this id's layout and releases its banner, but clears the shared bannerShown.
+     * Any other banner still loading will not attach until the next show or open.
      */
     public void closeBanner(ADParam adParam) {
         UIConmentUtil.removeView(adLayouts.get(adParam.getId()));
+        FrameLayout bannerLayout = adLayouts.get(adParam.getId());
+        if (bannerLayout != null && bannerLayout.getChildAt(0) instanceof MBBannerView) {
+            ((MBBannerView) bannerLayout.getChildAt(0)).release();
+        }
+        adLayouts.remove(adParam.getId());
+        banners.remove(adParam.getId());
         bannerShown = false;
         adParam.setStatusClosed();
     }
@@ -492,6 +499,7 @@ public class MobivistaAgent {
                 LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video bid Show Fail.errorMsg:" + s + ",id=" + currentParam.getId());
                 canVideoLoad = true;
                 bidVideoHandlers.remove(currentParam.getId());
+                currentParam.openFail("", s);
             }
 
             @Override

@@ -45,6 +45,7 @@ public class NativeAgent {
             if(nativeHandler != null)nativeHandler.release();
         }
         nativeHandlers.remove(param.getId());
+        bidHandlers.remove(param.getId());
 
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 /**
  * Banner, reward video and native ads through MobivistaAgent, NativeAgent and AdSdkBootstrap,
@@ -115,6 +116,9 @@ public class MintegralAdapterTest {
         assertEquals(1, count("ad_banner_home_show"));
         banner.performClick();
         assertEquals(1, count("ad_banner_home_click"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertSame(layout, banner.getParent());
+        assertEquals(1, count("ad_banner_home_open_success"));
 
         agent.closeBanner(param);
         assertNull(layout.getParent());
@@ -134,9 +138,14 @@ public class MintegralAdapterTest {
         agent.showBanner(param, SDKManager.getInstance().getADContainer(param));
         ViewGroup layout = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         assertTrue(layout.getChildAt(0) instanceof MBBannerView);
+        ADParam next = param(3, "banner", "banner_bid_unit", "bidding", "1");
+        agent.loadBanner(next);
+        idle();
         ((ViewGroup) layout.getChildAt(0)).getChildAt(1).performClick();
         assertNull(layout.getParent());
         assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+        agent.showBanner(next, SDKManager.getInstance().getADContainer(next));
+        assertEquals(2, count("ad_banner_home_open_success"));
 
         ADParam noPrice = param(2, "banner", "banner_unit", "bidding", "1");
         agent.loadBanner(noPrice);
@@ -184,6 +193,15 @@ public class MintegralAdapterTest {
         idle();
         assertEquals(1, count("ad_video_home_reward"));
         assertEquals(1, count("ad_video_home_open_success"));
+
+        ADParam twice = param(2, "video", "video_unit", "bidding", "1");
+        agent.loadVideo(twice);
+        idle();
+        agent.openVideo(twice);
+        agent.openVideo(twice);
+        idle();
+        assertEquals(2, count("ad_video_home_open_success"));
+        assertEquals(1, count("ad_video_home_open_fail"));
     }
 
     @Test

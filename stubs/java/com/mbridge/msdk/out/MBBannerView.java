@@ -2,6 +2,8 @@ package com.mbridge.msdk.out;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -14,12 +16,22 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Mintegral SDK, an ad service not served here (see StandInAds). The banner shows its ad's title; a click reports onClick, the close button (when allowed)
- * onCloseBanner, and being attached to a window onLogImpression.
+ * onCloseBanner, and being attached to a window onLogImpression. A loaded banner loads its unit
+ * again every refresh time until it is released.
  */
 public class MBBannerView extends FrameLayout {
     private String unitId;
     private boolean allowClose;
     private BannerAdListener listener;
+    private int refreshSeconds;
+    private boolean released;
+    private final Handler refresher = new Handler(Looper.getMainLooper());
+    private final Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            load();
+        }
+    };
 
     public MBBannerView(Context context) {
         super(context);
@@ -31,6 +43,12 @@ public class MBBannerView extends FrameLayout {
     }
 
     public void setRefreshTime(int seconds) {
+        refreshSeconds = seconds;
+    }
+
+    public void release() {
+        released = true;
+        refresher.removeCallbacks(refresh);
     }
 
     public void setAllowShowCloseBtn(boolean allow) {
@@ -54,6 +72,9 @@ public class MBBannerView extends FrameLayout {
             @Override
             public void run() {
                 final MBridgeIds ids = new MBridgeIds(unitId);
+                if (released) {
+                    return;
+                }
                 if (ad == null) {
                     listener.onLoadFailed(ids, "no fill for unit " + unitId);
                     return;
@@ -80,6 +101,9 @@ public class MBBannerView extends FrameLayout {
                         }
                     });
                     addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+                }
+                if (refreshSeconds > 0) {
+                    refresher.postDelayed(refresh, refreshSeconds * 1000L);
                 }
                 listener.onLoadSuccessed(ids);
             }
