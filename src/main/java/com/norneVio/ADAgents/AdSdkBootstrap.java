@@ -2,23 +2,17 @@ package com.norneVio.ADAgents;
 
 import com.brilavan.ad.common.SDKManager;
 
-import java.util.ArrayList;
-
 public class AdSdkBootstrap {
     /**
      * A static flag, so initialisation runs once per process.
      */
     private static boolean needsInit = true;
 
-    static {
-        new ArrayList<>();
-    }
-
-    public static void init(String p_lowercase_id, String p_lowercase_id1) {
+    public static void init(String appId, String appKey) {
         // Initialise only on the first call
         if (needsInit) {
-            // The second argument is passed before the first.
-            AdSdk.getInstance().init(SDKManager.getInstance().getApplication(), p_lowercase_id1, p_lowercase_id, true);
+            // AdSdk takes the key before the id.
+            AdSdk.getInstance().init(SDKManager.getInstance().getApplication(), appKey, appId, true);
             needsInit = false;
         }
     }
