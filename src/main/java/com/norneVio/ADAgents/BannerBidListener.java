@@ -13,20 +13,20 @@ import com.norneVio.adapter.MobivistaAdapter;
  */
 class BannerBidListener implements BidListennning {
     final MobivistaAgent agent;
-    final ADParam responsed;
+    final ADParam adParam;
     final MBBannerView banner;
 
     BannerBidListener(MobivistaAgent agent, ADParam adParam, MBBannerView banner) {
         this.agent = agent;
-        this.responsed = adParam;
+        this.adParam = adParam;
         this.banner = banner;
     }
 
     /** A failed bid reports a price of 0. */
     @Override
-    public void onFailed(String s) {
-        LogUtil.d(MobivistaAdapter.TAG, "loadBanner  bid onFailed :" + s);
-        responsed.biddingLoaded(0);
+    public void onFailed(String msg) {
+        LogUtil.d(MobivistaAdapter.TAG, "loadBanner  bid onFailed :" + msg);
+        adParam.biddingLoaded(0);
     }
 
     /** The price string is scaled by 1000 and truncated to an int, as BidCallback does. */
@@ -34,7 +34,7 @@ class BannerBidListener implements BidListennning {
     public void onSuccessed(BidResponsed bidResponsed) {
         int price = (int) (Float.parseFloat(bidResponsed.getPrice()) * 1000);
         LogUtil.d(MobivistaAdapter.TAG, "loadBanner  bid onSuccessed--" + price + bidResponsed.getCur());
-        responsed.setBiddingResult(new BannerBiddingResult(this, bidResponsed));
-        responsed.biddingLoaded(price);
+        adParam.setBiddingResult(new BannerBiddingResult(this, bidResponsed));
+        adParam.biddingLoaded(price);
     }
 }

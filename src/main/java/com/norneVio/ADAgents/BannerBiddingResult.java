@@ -24,10 +24,10 @@ class BannerBiddingResult implements ADParam.BiddingResult {
     public void onWin() {
         LogUtil.d(MobivistaAdapter.TAG, "loadBanner  bid onWin--");
         // The win notice is sent before loadFromBid. The token is stored under
-        // listener.responsed's id and read back from that same key.
+        // listener.adParam's id and read back from that same key.
         responsed.sendWinNotice(SDKManager.getInstance().getApplication());
-        listener.agent.bannerBidTokens.put(listener.responsed.getId(), responsed.getBidToken());
-        listener.banner.loadFromBid(listener.agent.bannerBidTokens.get(listener.responsed.getId()));
+        listener.agent.bannerBidTokens.put(listener.adParam.getId(), responsed.getBidToken());
+        listener.banner.loadFromBid(listener.agent.bannerBidTokens.get(listener.adParam.getId()));
     }
 
     @Override

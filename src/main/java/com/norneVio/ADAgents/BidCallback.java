@@ -14,13 +14,13 @@ import com.brilavan.core.common.utils.LogUtil;
 class BidCallback implements BidListennning {
     final ADParam param;
     final MBBidNativeHandler handler;
-    BidCallback(NativeAgent agent, ADParam p, MBBidNativeHandler h) {
-        param = p;
-        handler = h;
+    BidCallback(NativeAgent agent, ADParam param, MBBidNativeHandler handler) {
+        this.param = param;
+        this.handler = handler;
     }
     @Override
-    public void onFailed(String s) {
-        LogUtil.d(MobivistaAdapter.TAG, "MVNativeAgent loadMsg  bid onFailed :" + s);
+    public void onFailed(String msg) {
+        LogUtil.d(MobivistaAdapter.TAG, "MVNativeAgent loadMsg  bid onFailed :" + msg);
         // A price of 0 reports a failed bid.
         param.biddingLoaded(0);
     }

@@ -14,10 +14,10 @@ class BiddingResultCallback implements ADParam.BiddingResult {
     final BidCallback callback;
     final BidResponsed responsed;
     final String token;
-    BiddingResultCallback(BidCallback c, BidResponsed r, String t) {
-        callback = c;
-        responsed = r;
-        token = t;
+    BiddingResultCallback(BidCallback callback, BidResponsed responsed, String token) {
+        this.callback = callback;
+        this.responsed = responsed;
+        this.token = token;
     }
     @Override
     public void onWin() {

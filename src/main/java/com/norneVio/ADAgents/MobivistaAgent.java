@@ -129,9 +129,9 @@ public class MobivistaAgent {
             mbBannerView.setBannerAdListener(new BannerAdListener() {
 
                 @Override
-                public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
-                    LogUtil.e(MobivistaAdapter.TAG, "MVAgent Banner load failed.Msg=" + s);
-                    adParam.openFail("", s);
+                public void onLoadFailed(MBridgeIds mBridgeIds, String msg) {
+                    LogUtil.e(MobivistaAdapter.TAG, "MVAgent Banner load failed.Msg=" + msg);
+                    adParam.openFail("", msg);
                 }
 
                 @Override
@@ -248,9 +248,9 @@ public class MobivistaAgent {
             }
 
             @Override
-            public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
-                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Banner load failed.Msg=" + s);
-                adParam.openFail("", s);
+            public void onLoadFailed(MBridgeIds mBridgeIds, String msg) {
+                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Banner load failed.Msg=" + msg);
+                adParam.openFail("", msg);
             }
 
             @Override
@@ -331,8 +331,8 @@ public class MobivistaAgent {
     private void loadPlainVideo(final ADParam adParam) {
         //加载广告中
         LogUtil.i(MobivistaAdapter.TAG, "id=" + adParam.getId() + ",adParam.getCode()" + adParam.getCode());
-        final MBRewardVideoHandler r = new MBRewardVideoHandler(SDKManager.getInstance().getApplication(), "", adParam.getCode());
-        r.setRewardVideoListener(new RewardVideoListener() {
+        final MBRewardVideoHandler rewardVideoHandler = new MBRewardVideoHandler(SDKManager.getInstance().getApplication(), "", adParam.getCode());
+        rewardVideoHandler.setRewardVideoListener(new RewardVideoListener() {
             @Override
             public void onLoadSuccess(MBridgeIds mBridgeIds) {
                 adParam.onDataLoaded();
@@ -342,16 +342,16 @@ public class MobivistaAgent {
 
             @Override
             public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
-                LogUtil.w(MobivistaAdapter.TAG, "MVAgent Video load success,id=" + adParam.getId() + r.isReady());
+                LogUtil.w(MobivistaAdapter.TAG, "MVAgent Video load success,id=" + adParam.getId() + rewardVideoHandler.isReady());
                 canVideoLoad = false;
                 adParam.setStatusLoadSuccess();
-                videoHandlers.put(adParam.getId(), r);
+                videoHandlers.put(adParam.getId(), rewardVideoHandler);
             }
 
             @Override
-            public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
-                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video load fail. errorMsg:" + s + ",id=" + adParam.getId());
-                adParam.setStatusLoadFail("", s);
+            public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
+                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video load fail. errorMsg:" + errorMsg + ",id=" + adParam.getId());
+                adParam.setStatusLoadFail("", errorMsg);
                 canVideoLoad = true;
                 isLoadingVideo = false;
             }
@@ -365,11 +365,11 @@ public class MobivistaAgent {
             }
 
             @Override
-            public void onShowFail(MBridgeIds mBridgeIds, String s) {
-                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video Show Fail.errorMsg:" + s + ",id=" + currentParam.getId());
+            public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
+                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video Show Fail.errorMsg:" + errorMsg + ",id=" + currentParam.getId());
                 canVideoLoad = true;
                 videoHandlers.remove(currentParam.getId());
-                currentParam.openFail("", s);
+                currentParam.openFail("", errorMsg);
             }
 
             @Override
@@ -407,7 +407,7 @@ public class MobivistaAgent {
                 canVideoLoad = true;
             }
         });
-        r.load();
+        rewardVideoHandler.load();
     }
 
     /**
@@ -422,9 +422,9 @@ public class MobivistaAgent {
         final MBBidRewardVideoHandler bidRewardVideoHandler = new MBBidRewardVideoHandler(SDKManager.getInstance().getApplication(), "", adParam.getCode());
         bidManager.setBidListener(new BidListennning() {
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String msg) {
                 //竞价失败回调
-                LogUtil.d(MobivistaAdapter.TAG, "MVAgent Video   bid onFailed :" + s);
+                LogUtil.d(MobivistaAdapter.TAG, "MVAgent Video   bid onFailed :" + msg);
                 // A failed bid enters the auction at price 0.
                 adParam.biddingLoaded(0);
             }
@@ -481,9 +481,9 @@ public class MobivistaAgent {
             }
 
             @Override
-            public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
-                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video bid load fail. errorMsg:" + s + ",id=" + adParam.getId());
-                adParam.setStatusLoadFail("", s);
+            public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
+                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video bid load fail. errorMsg:" + errorMsg + ",id=" + adParam.getId());
+                adParam.setStatusLoadFail("", errorMsg);
                 canVideoLoad = true;
                 isLoadingVideo = false;
             }
@@ -495,11 +495,11 @@ public class MobivistaAgent {
             }
 
             @Override
-            public void onShowFail(MBridgeIds mBridgeIds, String s) {
-                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video bid Show Fail.errorMsg:" + s + ",id=" + currentParam.getId());
+            public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
+                LogUtil.e(MobivistaAdapter.TAG, "MVAgent Video bid Show Fail.errorMsg:" + errorMsg + ",id=" + currentParam.getId());
                 canVideoLoad = true;
                 bidVideoHandlers.remove(currentParam.getId());
-                currentParam.openFail("", s);
+                currentParam.openFail("", errorMsg);
             }
 
             @Override

@@ -131,9 +131,9 @@ public class NativeAgent {
                 }
             }
             @Override
-            public void onAdLoadError(String s) {
-                LogUtil.e(MobivistaAdapter.TAG,adParam.getSid() + " MVNativeAgent  onAdLoadError = " +s);
-                adParam.setStatusLoadFail(s, s);
+            public void onAdLoadError(String msg) {
+                LogUtil.e(MobivistaAdapter.TAG,adParam.getSid() + " MVNativeAgent  onAdLoadError = " +msg);
+                adParam.setStatusLoadFail(msg, msg);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class NativeAgent {
 
             @Override
             public void onLoggingImpression(int i) {
-                LogUtil.e(MobivistaAdapter.TAG," MVNativeAgent  onLogUtilgingImpression  ");
+                LogUtil.e(MobivistaAdapter.TAG," MVNativeAgent  onLoggingImpression  ");
             }
         });
 
@@ -213,9 +213,9 @@ public class NativeAgent {
                 }
             }
             @Override
-            public void onAdLoadError(String s) {
-                LogUtil.e(MobivistaAdapter.TAG,adParam.getSid() + " MVNativeAgent  onAdLoadError = " +s);
-                adParam.setStatusLoadFail(s, s);
+            public void onAdLoadError(String msg) {
+                LogUtil.e(MobivistaAdapter.TAG,adParam.getSid() + " MVNativeAgent  onAdLoadError = " +msg);
+                adParam.setStatusLoadFail(msg, msg);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class NativeAgent {
 
             @Override
             public void onLoggingImpression(int i) {
-                LogUtil.e(MobivistaAdapter.TAG," MVNativeAgent  onLogUtilgingImpression  ");
+                LogUtil.e(MobivistaAdapter.TAG," MVNativeAgent  onLoggingImpression  ");
             }
         });
         // Called only after the listener is set, so no load callback can be missed.
