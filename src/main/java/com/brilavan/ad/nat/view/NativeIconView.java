@@ -53,13 +53,13 @@ public class NativeIconView extends BaseNativeView {
         if (!TextUtils.isEmpty(url)) {
             NewPictureLoader.getInstance().downPictureBitmap(getContext(), url, new NewPictureLoader.PictureBitmapListener() {
                 @Override
-                public void onLoadSuccess(String s, Bitmap bitmap) {
+                public void onLoadSuccess(String url, Bitmap bitmap) {
                     iconBitmap = bitmap;
                     icon.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFail(String s, String msg) {
+                public void onLoadFail(String url, String msg) {
                     LogUtil.i("NativeIconView", "load icon failed: " + msg);
                 }
             });

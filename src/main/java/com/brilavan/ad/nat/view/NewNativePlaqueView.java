@@ -243,7 +243,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 cover.setImageResource(R.drawable.blur);
                 mediaContainer.addView(cover, new FrameLayout.LayoutParams(-1, -1));
                 loadPicture(imageUrl, new PictureBitmapListener() {
-                    public void onLoadSuccess(String s, Bitmap bitmap) {
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
                         if (bitmap == null) {
                             LogUtil.i(TAG, "load bgimg failed: bitmap is null");
                             mediaContainer.setBackgroundColor(Color.parseColor("#80000000"));
@@ -255,8 +255,8 @@ public class NewNativePlaqueView extends BaseNativeView {
 
                     }
 
-                    public void onLoadFail(String s, String s1) {
-                        LogUtil.i(TAG, "load bgimg failed: " + s1);
+                    public void onLoadFail(String url, String msg) {
+                        LogUtil.i(TAG, "load bgimg failed: " + msg);
                         mediaContainer.setBackgroundColor(Color.parseColor("#80000000"));
                     }
                 });
@@ -419,7 +419,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 // A failed icon download leaves the icon view visible but empty.
                 NewPictureLoader.getInstance().downPictureBitmap(getContext(), iconUrl, new PictureBitmapListener() {
                     @Override
-                    public void onLoadSuccess(String s, Bitmap bitmap) {
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
                         if (icon != null) {
                             iconBitmap = bitmap;
                             icon.setImageBitmap(iconBitmap);
@@ -427,7 +427,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                     }
 
                     @Override
-                    public void onLoadFail(String s, String s1) {
+                    public void onLoadFail(String url, String msg) {
 
                     }
                 });
@@ -487,16 +487,16 @@ public class NewNativePlaqueView extends BaseNativeView {
             }
             else if (!TextUtils.isEmpty(imgUrl)) {
                 loadPicture(imgUrl, new PictureBitmapListener() {
-                    public void onLoadSuccess(String s, final Bitmap bitmap) {
-                        LogUtil.i(TAG, "load img Success url:"+s);
+                    public void onLoadSuccess(String url, final Bitmap bitmap) {
+                        LogUtil.i(TAG, "load img Success url:"+url);
                         nativeAdData.setBigBitmap(bitmap);
                         addBigImage(mediaContainer, bitmap);
                     }
 
-                    public void onLoadFail(String s, String s1) {
-                        LogUtil.i(TAG, "load img failed: " + s1);
+                    public void onLoadFail(String url, String msg) {
+                        LogUtil.i(TAG, "load img failed: " + msg);
                         ready = false;
-                        adParam.openFail("-13", s1, "", "");
+                        adParam.openFail("-13", msg, "", "");
                     }
                 });
             } else {

@@ -115,7 +115,7 @@ public class NewNativeYuansView extends BaseNativeView {
         // and do not reach the views underneath.
         setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View v) {
             }
         });
 
@@ -127,7 +127,7 @@ public class NewNativeYuansView extends BaseNativeView {
 
         setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View v) {
             }
         });
 
@@ -158,7 +158,7 @@ public class NewNativeYuansView extends BaseNativeView {
             } else if (!TextUtils.isEmpty(url)) {
                 NewPictureLoader.getInstance().downPictureBitmap(getContext(), url, new NewPictureLoader.PictureBitmapListener() {
                             @Override
-                            public void onLoadFail(String s, String errMsg) {
+                            public void onLoadFail(String url, String errMsg) {
                                 LogUtil.i(logTag, "load img failed: " + errMsg);
                                 // mediaLoaded stays false after a failure, so a pending showAd is
                                 // never replayed.
@@ -166,8 +166,8 @@ public class NewNativeYuansView extends BaseNativeView {
                             }
 
                             @Override
-                            public void onLoadSuccess(String s, Bitmap bitmap) {
-                                LogUtil.i(logTag, "load img Success url:" + s);
+                            public void onLoadSuccess(String url, Bitmap bitmap) {
+                                LogUtil.i(logTag, "load img Success url:" + url);
                                 nativeData.setBigBitmap(bitmap);
                                 addImageToLayout(mediaContainer, bitmap);
 

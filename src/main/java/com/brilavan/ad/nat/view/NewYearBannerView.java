@@ -59,7 +59,7 @@ public class NewYearBannerView extends BaseNativeView {
 
     private Bitmap backgroundBitmap;
 
-    private AnimatorSet ans;
+    private AnimatorSet animatorSet;
 
     public NewYearBannerView(@NonNull Context context, NativeAdData adData) {
         super(context, adData);
@@ -154,13 +154,13 @@ public class NewYearBannerView extends BaseNativeView {
 
                 loadPicture(bgImgUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadFail(String s, String s1) {
-                        LogUtil.i("NewYearBannerView", "load bgimg failed: " + s1);
+                    public void onLoadFail(String url, String msg) {
+                        LogUtil.i("NewYearBannerView", "load bgimg failed: " + msg);
                         container.setBackgroundColor(Color.parseColor("#80000000"));
                     }
 
                     @Override
-                    public void onLoadSuccess(String s, Bitmap backgroundImage) {
+                    public void onLoadSuccess(String url, Bitmap backgroundImage) {
                         if (backgroundImage == null) {
                             LogUtil.i("NewYearBannerView", "load bgimg failed: bitmap is null");
                             container.setBackgroundColor(Color.parseColor("#80000000"));
@@ -195,7 +195,7 @@ public class NewYearBannerView extends BaseNativeView {
 
         setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View v) {
             }
         });
 
@@ -276,12 +276,12 @@ public class NewYearBannerView extends BaseNativeView {
             }
 
             @Override
-            public void downloadActive(int i) {
+            public void downloadActive(int progress) {
 
             }
 
             @Override
-            public void downloadFailed(int i, String s) {
+            public void downloadFailed(int progress, String error) {
                 if (!TextUtils.isEmpty(nativeData.getButtonText()) && dialogBtn != null) {
                     dialogBtn.setText(nativeData.getButtonText());
                 }
@@ -320,15 +320,15 @@ public class NewYearBannerView extends BaseNativeView {
                 loadPicture(url, new NewPictureLoader.PictureBitmapListener() {
 
                     @Override
-                    public void onLoadFail(String s, String errMsg) {
+                    public void onLoadFail(String url, String errMsg) {
                         LogUtil.i("NewYearBannerView", "load img failed: " + errMsg);
                         bigImageLoaded = false;
                         adParam.openFail("-13", errMsg, "", "");
                     }
 
                     @Override
-                    public void onLoadSuccess(String s, Bitmap bitmap) {
-                        LogUtil.i("NewYearBannerView", "load img Success url:" + s);
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
+                        LogUtil.i("NewYearBannerView", "load img Success url:" + url);
                         nativeData.setBigBitmap(bitmap);
                         addBigImage(mediaContainer, bitmap);
                     }
@@ -350,8 +350,8 @@ public class NewYearBannerView extends BaseNativeView {
     @Override
     public void closeAd() {
         super.closeAd();
-        if (ans != null) {
-            ans.cancel();
+        if (animatorSet != null) {
+            animatorSet.cancel();
         }
         // The field is nulled after recycling, so a second close finds nothing to recycle.
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
@@ -386,14 +386,14 @@ public class NewYearBannerView extends BaseNativeView {
             showInContainer(container, "banner");
 
             // 按钮左右摆动动画
-            ans = new AnimatorSet();
+            animatorSet = new AnimatorSet();
             // 13 keyframes in 1000 ms make three full swings of ±15° per second. The repeat count
             // is infinite, so the swinging stops only when closeAd cancels it.
             ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(actionButton, "rotation", 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f);
             rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-            ans.setDuration(1000);
-            ans.play(rotationAnimator);
-            ans.start();
+            animatorSet.setDuration(1000);
+            animatorSet.play(rotationAnimator);
+            animatorSet.start();
         }
     }
 }
