@@ -25,7 +25,7 @@ public class ADContainer {
         }
         ViewGroup content = activity.findViewById(android.R.id.content);
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        content.addView(view, params != null ? params : new FrameLayout.LayoutParams(-1, -1));
+        content.addView(view, params != null ? params : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LogUtil.i("ad-manager", "ADContainer addADView type=" + type);
     }
 }

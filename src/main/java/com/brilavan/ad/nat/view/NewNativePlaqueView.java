@@ -133,7 +133,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         // Square images smaller than 150 px keep their pixel size instead of being stretched to
         // fill the container. Since the two sides are equal, this means any side under 150 px.
@@ -168,7 +168,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         // The backdrop and its cover were added first, so the image is drawn above them. The logo
         // is added last so it sits on top of everything.
         mediaContainer.addView(imageView, layoutParams);
-        FrameLayout.LayoutParams logoParam = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams logoParam = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         logoParam.gravity = Gravity.BOTTOM + Gravity.RIGHT;
         mediaContainer.addView(logoLayout, logoParam);
         setGGLogo(logoLayout);
@@ -195,11 +195,11 @@ public class NewNativePlaqueView extends BaseNativeView {
             ImageView cover;
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 if (subStyle >= 9 && subStyle <= 17){
-                    mediaContainer.addView(createBackgroundImage(getContext(),mediaBitmap),new FrameLayout.LayoutParams(-1,-1));
+                    mediaContainer.addView(createBackgroundImage(getContext(),mediaBitmap),new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                     cover = new ImageView(getContext());
                     cover.setScaleType(ScaleType.FIT_XY);
                     cover.setImageResource(R.drawable.blur);
-                    FrameLayout.LayoutParams coverParam = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams coverParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     mediaContainer.addView(cover, coverParam);
                 }else {
                     // Portrait styles outside 9 to 17 get a blurred fill only for images narrower
@@ -212,22 +212,22 @@ public class NewNativePlaqueView extends BaseNativeView {
                         mediaContainer.setRatio(ratio);
                         ImageView backgroundImage = createBackgroundImage(getContext(), mediaBitmap);
                         backgroundImage.setScaleType(ScaleType.CENTER_CROP);
-                        FrameLayout.LayoutParams backgroundParam = new FrameLayout.LayoutParams(-1, -1);
+                        FrameLayout.LayoutParams backgroundParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         mediaContainer.addView(backgroundImage, backgroundParam);
                         cover = new ImageView(getContext());
                         cover.setScaleType(ScaleType.FIT_XY);
                         cover.setImageResource(R.drawable.blur);
-                        FrameLayout.LayoutParams coverParam = new FrameLayout.LayoutParams(-1, -1);
+                        FrameLayout.LayoutParams coverParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         mediaContainer.addView(cover, coverParam);
                     }
                 }
 
             } else {
-                mediaContainer.addView(createBackgroundImage(getContext(), mediaBitmap), new FrameLayout.LayoutParams(-1, -1));
+                mediaContainer.addView(createBackgroundImage(getContext(), mediaBitmap), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 cover = new ImageView(getContext());
                 cover.setScaleType(ScaleType.FIT_XY);
                 cover.setImageResource(R.drawable.blur);
-                FrameLayout.LayoutParams coverParam = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams coverParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 mediaContainer.addView(cover, coverParam);
             }
         } else {
@@ -237,11 +237,11 @@ public class NewNativePlaqueView extends BaseNativeView {
             final String imageUrl = getImageUrl();
             if (!TextUtils.isEmpty(imageUrl)) {
                 final ImageView bgImgView = createBackgroundImage(getContext(), null);
-                mediaContainer.addView(bgImgView, new FrameLayout.LayoutParams(-1, -1));
+                mediaContainer.addView(bgImgView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 ImageView cover = new ImageView(getContext());
                 cover.setScaleType(ScaleType.FIT_XY);
                 cover.setImageResource(R.drawable.blur);
-                mediaContainer.addView(cover, new FrameLayout.LayoutParams(-1, -1));
+                mediaContainer.addView(cover, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 loadPicture(imageUrl, new PictureBitmapListener() {
                     public void onLoadSuccess(String url, Bitmap bitmap) {
                         if (bitmap == null) {
@@ -278,12 +278,12 @@ public class NewNativePlaqueView extends BaseNativeView {
         mediaContainer.setLayoutParams(mediaParams);
         RelativeLayout topLayout  =  rootView.findViewById(R.id.top_layout);
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
-        param.height = -2;
+        param.height = LayoutParams.WRAP_CONTENT;
         param.weight = 0;
         topLayout.setLayoutParams(param);
         RelativeLayout bottomLayout  = rootView.findViewById(R.id.bottom_layout);
         param = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
-        param.height = -1;
+        param.height = LayoutParams.MATCH_PARENT;
         bottomLayout.setLayoutParams(param);
 
     }
@@ -385,7 +385,7 @@ public class NewNativePlaqueView extends BaseNativeView {
             LogUtil.i(TAG, "横屏");
             orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             ViewGroup.LayoutParams params = mediaContainer.getLayoutParams();
-            params.height = -1;
+            params.height = LayoutParams.MATCH_PARENT;
             mediaContainer.setLayoutParams(params);
         } else {
             LogUtil.i(TAG, "竖屏");
@@ -443,8 +443,8 @@ public class NewNativePlaqueView extends BaseNativeView {
             animatorSet = new AnimatorSet();
             ObjectAnimator bounceAnimX = ObjectAnimator.ofFloat(dialogButton, "scaleX", 1.0F, 0.8F, 1.0F);
             ObjectAnimator bounceAnimY = ObjectAnimator.ofFloat(dialogButton, "scaleY", 1.0F, 0.8F, 1.0F);
-            bounceAnimX.setRepeatCount(-1);
-            bounceAnimY.setRepeatCount(-1);
+            bounceAnimX.setRepeatCount(ObjectAnimator.INFINITE);
+            bounceAnimY.setRepeatCount(ObjectAnimator.INFINITE);
             animatorSet.setDuration(1000L);
             animatorSet.play(bounceAnimX).with(bounceAnimY);
             animatorSet.start();
@@ -460,7 +460,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
 
-            FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             imgParams.gravity = Gravity.CENTER;
 
             mediaContainer.setRatio(1.6f);
@@ -470,7 +470,7 @@ public class NewNativePlaqueView extends BaseNativeView {
             setMediaBackground(mediaContainer,nativeAdData.getBigBitmap());
             mediaContainer.addView(mediaView, imgParams);
 
-            FrameLayout.LayoutParams logoParam = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams logoParam = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             logoParam.gravity = Gravity.BOTTOM + Gravity.RIGHT;
             mediaContainer.addView(logoLayout, logoParam);
             setGGLogo(logoLayout);
@@ -636,10 +636,10 @@ public class NewNativePlaqueView extends BaseNativeView {
         });
         // In landscape the root wraps its width and fills the height. Otherwise it fills the width
         // and wraps its height.
-        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            rootParams.width = -2;
-            rootParams.height = -1;
+            rootParams.width = LayoutParams.WRAP_CONTENT;
+            rootParams.height = LayoutParams.MATCH_PARENT;
             LogUtil.i(TAG, "mediaLayout.getViewTreeObserver");
             preDrawCount = 0;
 
@@ -649,7 +649,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 View layoutView = rootView.findViewById(R.id.dialog_layout_2);
                 if (layoutView!=null) {
                     ViewGroup.LayoutParams layoutLayoutParams = layoutView.getLayoutParams();
-                    layoutLayoutParams.width = -2;
+                    layoutLayoutParams.width = LayoutParams.WRAP_CONTENT;
                     layoutView.setLayoutParams(layoutLayoutParams);
                 }
             }
@@ -716,7 +716,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                             }
                         }
                         layoutParams.width = w;
-                        layoutParams.height = -1;
+                        layoutParams.height = LayoutParams.MATCH_PARENT;
                         dialogLayout.setLayoutParams(layoutParams);
                     }
 
@@ -727,7 +727,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         }
         // Style 15 fills the height just below the status bar. Every other style is centred.
         if (subStyle == 15){
-            rootParams.height = -1;
+            rootParams.height = LayoutParams.MATCH_PARENT;
             rootParams.topMargin = NotchUtil.getStatusBarHeight(getContext());
         }else {
             rootParams.gravity = Gravity.CENTER;
@@ -800,7 +800,7 @@ public class NewNativePlaqueView extends BaseNativeView {
             view.setTextColor(Color.WHITE);
             view.setTextSize(10);
             view.setText(nativeAdData.getAdSource());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (subStyle == 15){
                 params.bottomMargin = DipUtils.dip2px(getContext(),5);
                 params.rightMargin = DipUtils.dip2px(getContext(), 37);
@@ -847,7 +847,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                     topOffset = Integer.parseInt(topMargin);
                 }
 
-                FrameLayout.LayoutParams selfParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams selfParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 selfParams.gravity = Gravity.CENTER;
                 // A positive y offset moves the single root child from the centre to the top,
                 // shifted down by that many pixels. An earlier offset stays in place when y is
@@ -868,7 +868,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                         public void run() {
                             closeView.setVisibility(VISIBLE);
                         }
-                    }, (long) delay);
+                    }, delay);
                 } else {
                     this.closeView.setVisibility(VISIBLE);
                 }

@@ -215,7 +215,7 @@ public class DNGameBusinessManager {
                     }
                     // JSONArray.remove exists only from API 19, so older devices keep expired
                     // entries. i-- stops the next entry from being skipped after the shift.
-                    if (timeOut && Build.VERSION.SDK_INT >= 19) {
+                    if (timeOut && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         activities.remove(i);
                         i--;
                     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.tj.dnstatistics.SystemInformation;
+import com.brilavan.tj.dnstatistics.constants.DNConstant;
 import com.brilavan.tj.dnstatistics.db.DNSQLManager;
 import com.brilavan.tj.dnstatistics.utils.DNDataUtils;
 import com.brilavan.tj.dnstatistics.utils.DNTimeUtils;
@@ -129,7 +130,7 @@ public class DNLogicManager {
         DNSQLManager.getInstance().save(event_name, new JSONObject(propertiesMap).toString());
         int dataCount = DNSQLManager.getInstance().getEventCount();
         // Flushes as soon as 30 events are stored, besides the timer and onPause flushes.
-        if(dataCount >= 30){
+        if(dataCount >= DNConstant.max_num){
             DNSQLManager.getInstance().queryAndSend();
         }
     }
