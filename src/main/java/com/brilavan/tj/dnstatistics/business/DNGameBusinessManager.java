@@ -63,60 +63,60 @@ public class DNGameBusinessManager {
      * are left out.
      */
     public void sendDurationEvent(int duration) {
-        HashMap<String, Object> omitted = new HashMap<String, Object>();
-        omitted.put("time", duration + "");
+        HashMap<String, Object> properties = new HashMap<String, Object>();
+        properties.put("time", duration + "");
         if (!TextUtils.isEmpty(levelId)) {
-            omitted.put("level_id", levelId);
+            properties.put("level_id", levelId);
         }
         if (!TextUtils.isEmpty(tokenCoin)) {
-            omitted.put("token_coin", tokenCoin);
+            properties.put("token_coin", tokenCoin);
         }
         if (!TextUtils.isEmpty(tokenDiamond)) {
-            omitted.put("token_diamond", tokenDiamond);
+            properties.put("token_diamond", tokenDiamond);
         }
         if (!TextUtils.isEmpty(tokenPower)) {
-            omitted.put("token_power", tokenPower);
+            properties.put("token_power", tokenPower);
         }
         // Expired entries are pruned first; if none remain, no "activities" key is sent.
         if (activities != null && activities.length() > 0) {
             removeExpiredActivities();
             if(activities.length() > 0) {
-                omitted.put("activities", activities.toString());
+                properties.put("activities", activities.toString());
             }
         }
-        DNLogicManager.getInstance().trackEvents("stay_time", omitted);
+        DNLogicManager.getInstance().trackEvents("stay_time", properties);
     }
 
     /**
      * game_level must be a String; any other type throws ClassCastException here, outside any
      * catch, back into trackEvents.
      */
-    public void gameBusinessHandle(String event, Map<String, Object> omitted) {
+    public void gameBusinessHandle(String event, Map<String, Object> properties) {
         if (TextUtils.equals("um_plus_game_level", event)) {
-            if (omitted.containsKey("game_level")) {
-                levelId = (String) omitted.get("game_level");
+            if (properties.containsKey("game_level")) {
+                levelId = (String) properties.get("game_level");
                 saveIfNotEmpty("_kafka_level_id_", levelId);
             }
         }
 
         if (TextUtils.equals("pay_token_change", event) || TextUtils.equals("game_activity", event)) {
-            updateGameState(omitted);
+            updateGameState(properties);
         }
     }
 
     /**
      * All casts are inside the try, so a non-String value silently skips the rest of the updates.
      */
-    private static void updateGameState(Map<String, Object> omitted) {
+    private static void updateGameState(Map<String, Object> properties) {
         try {
-            if (omitted.containsKey("level_id")) {
-                levelId = (String) omitted.get("level_id");
+            if (properties.containsKey("level_id")) {
+                levelId = (String) properties.get("level_id");
                 saveIfNotEmpty("_kafka_level_id_", levelId);
             }
 
-            if (omitted.containsKey("token_type")) {
-                String tokenType = (String) omitted.get("token_type");
-                String afterToken = (String) omitted.get("after_token");
+            if (properties.containsKey("token_type")) {
+                String tokenType = (String) properties.get("token_type");
+                String afterToken = (String) properties.get("after_token");
                 // Token types "1", "2" and "3" mean coin, diamond and power; other types are
                 // ignored. A missing after_token sets the field to null, which is kept in memory
                 // but not persisted.
@@ -131,12 +131,12 @@ public class DNGameBusinessManager {
                     saveIfNotEmpty("_kafka_token_power_", tokenPower);
                 }
             }
-            if (omitted.containsKey("activity_id")) {
-                String activityId = (String)omitted.get("activity_id");
+            if (properties.containsKey("activity_id")) {
+                String activityId = (String)properties.get("activity_id");
                 // Optional fields that are absent are stored as "".
-                String activityProgress = omitted.containsKey("activity_progress")? (String)omitted.get("activity_progress"):"";
-                String activityVaildTime = omitted.containsKey("valid_time")? (String)omitted.get("valid_time"):"";
-                String activityBonusId = omitted.containsKey("activity_bonus_id")? (String)omitted.get("activity_bonus_id"):"";
+                String activityProgress = properties.containsKey("activity_progress")? (String)properties.get("activity_progress"):"";
+                String activityVaildTime = properties.containsKey("valid_time")? (String)properties.get("valid_time"):"";
+                String activityBonusId = properties.containsKey("activity_bonus_id")? (String)properties.get("activity_bonus_id"):"";
                 boolean isNew = true;
                 // An existing entry with the same activity_id is updated in place; only the first
                 // match is changed.
@@ -197,20 +197,20 @@ public class DNGameBusinessManager {
                     // its date, so it is still kept on the date itself. A malformed value throws,
                     // and that entry is kept.
                     String validtime = json.getString("valid_time");
-                    String[] split = validtime.split("/");
+                    String[] validParts = validtime.split("/");
                     boolean timeOut = false;
                     long now = DNTimeUtils.getInstance().getDate().getTime();
                     Date date = new Date(now);
                     // Formats "now" in the device's default time zone.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
                     String formatTime = format.format(date);
-                    String[] split2 = formatTime.split("/");
-                    if (Integer.parseInt(split2[0]) > Integer.parseInt(split[0])) {
+                    String[] nowParts = formatTime.split("/");
+                    if (Integer.parseInt(nowParts[0]) > Integer.parseInt(validParts[0])) {
                         timeOut = true;
-                    } else if (Integer.parseInt(split2[0]) == Integer.parseInt(split[0]) && Integer.parseInt(split2[1]) > Integer.parseInt(split[1])) {
+                    } else if (Integer.parseInt(nowParts[0]) == Integer.parseInt(validParts[0]) && Integer.parseInt(nowParts[1]) > Integer.parseInt(validParts[1])) {
                         timeOut = true;
-                    } else if (Integer.parseInt(split2[0]) == Integer.parseInt(split[0]) && Integer.parseInt(split2[1]) == Integer.parseInt(split[1])
-                            && Integer.parseInt(split2[2]) > Integer.parseInt(split[2])) {
+                    } else if (Integer.parseInt(nowParts[0]) == Integer.parseInt(validParts[0]) && Integer.parseInt(nowParts[1]) == Integer.parseInt(validParts[1])
+                            && Integer.parseInt(nowParts[2]) > Integer.parseInt(validParts[2])) {
                         timeOut = true;
                     }
                     // JSONArray.remove exists only from API 19, so older devices keep expired

@@ -53,10 +53,10 @@ public class DNLogicManager {
      * Order matters: the time is checked before anything reads it, and the database opens before
      * the timer starts sending.
      */
-    public void init(Context content){
-        this.mContext = content;
+    public void init(Context context){
+        this.mContext = context;
         DNTimeUtils.getInstance().checkTime();
-        DNSQLManager.getInstance().initDB(content);
+        DNSQLManager.getInstance().initDB(context);
         DNDataUtils.getInstance().locationInit();
         SystemInformation.getInstance().init();
         DNGameBusinessManager.getInstance().gameBusinessInit();

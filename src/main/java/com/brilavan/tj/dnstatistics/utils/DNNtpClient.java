@@ -156,8 +156,8 @@ public class DNNtpClient {
      */
     public boolean host2Address(String host) {
         try {
-            InetAddress byName = InetAddress.getByName(host);
-            if (byName != null) {
+            InetAddress address = InetAddress.getByName(host);
+            if (address != null) {
                 return true;
             }
         } catch (UnknownHostException e) {

@@ -23,8 +23,7 @@ public class DNOKHttpUtils {
     private OkHttpClient client;
 
     private DNOKHttpUtils() {
-        client = new OkHttpClient();
-        client = client.newBuilder().connectTimeout(10, TimeUnit.SECONDS)
+        client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .proxy(Proxy.NO_PROXY).build();
