@@ -152,7 +152,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 imageView.setBackgroundResource(R.drawable.plaque_media_bg15);
             }
         }else {
-            mediaContainer.setRatio((float) w / (float) h);
+            mediaContainer.setRatio((float) w / h);
         }
 
 
@@ -697,13 +697,13 @@ public class NewNativePlaqueView extends BaseNativeView {
                             mediaContainer.setLayoutParams(mediaLayoutParams);
                             w = layoutMinWidth;
                         } else {
-                            float ratio = (float) mediaContainer.getWidth() / (float) mediaContainer.getHeight();
+                            float ratio = (float) mediaContainer.getWidth() / mediaContainer.getHeight();
                             // When the measured ratio is off the target by more than 1.0, the
                             // width is rebuilt as height times ratio. For example, 600 px at 1.6
                             // gives 960 px. The ratio is then set to 0 so later passes skip this
                             // branch.
                             if (mediaContainer.getRatio() != 0.0F && (ratio > mediaContainer.getRatio() + 1.0F || ratio < mediaContainer.getRatio() - 1.0F)) {
-                                mediaLayoutParams.width = (int) ((float) mediaContainer.getHeight() * mediaContainer.getRatio());
+                                mediaLayoutParams.width = (int) (mediaContainer.getHeight() * mediaContainer.getRatio());
                                 mediaContainer.setRatio(0.0F);
                                 mediaContainer.setLayoutParams(mediaLayoutParams);
 
